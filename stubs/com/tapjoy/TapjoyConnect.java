@@ -17,6 +17,8 @@ public class TapjoyConnect
 	private final String userID = UUID.randomUUID().toString();
 	private final String currencyName = "Tap Points";
 	private int pointTotal = 0;
+	private int lastAnsweredTotal = 0;
+	private TapjoyEarnedPointsNotifier earnedPointsNotifier = null;
 	private boolean bannerAdAutoRefresh = false;
 	
 	public static void requestTapjoyConnect(Context context, String appID, String secretKey)
@@ -41,6 +43,11 @@ public class TapjoyConnect
 		Log.i(LOG_TAG, "enableBannerAdAutoRefresh: " + bannerAdAutoRefresh);
 	}
 	
+	public void setEarnedPointsNotifier(TapjoyEarnedPointsNotifier notifier)
+	{
+		earnedPointsNotifier = notifier;
+	}
+	
 	public void showOffers()
 	{
 		Log.i(LOG_TAG, "showOffers: showing the offer wall");
@@ -59,6 +66,14 @@ public class TapjoyConnect
 	
 	public void getTapPoints(TapjoyNotifier notifier)
 	{
+		// Points gained since the last answer are told to the earned-points notifier first
+		if(pointTotal > lastAnsweredTotal && earnedPointsNotifier != null)
+		{
+			Log.i(LOG_TAG, "getTapPoints: earned " + (pointTotal - lastAnsweredTotal));
+			earnedPointsNotifier.earnedTapPoints(pointTotal - lastAnsweredTotal);
+		}
+		
+		lastAnsweredTotal = pointTotal;
 		Log.i(LOG_TAG, "getTapPoints: " + pointTotal + " " + currencyName);
 		notifier.getUpdatePoints(currencyName, pointTotal);
 	}

@@ -197,6 +197,7 @@ public class TapJoyWrapper implements TapjoyNotifier, TapjoyFeaturedAppNotifier,
 		TapjoyConnect.requestTapjoyConnect(getInstance().context, appID, secretKey);
 		getInstance().log("Initialized TapJoy . . .\nApp ID: " + appID + "\nUser ID: " + TapjoyConnect.getTapjoyConnectInstance().getUserID());
 		TapjoyConnect.getTapjoyConnectInstance().enableBannerAdAutoRefresh(true);	
+		TapjoyConnect.getTapjoyConnectInstance().setEarnedPointsNotifier(getInstance());
 		// The flag is set last, so guarded calls pass only once the connect request has been made.
 		getInstance().isInitialized = true;
 	}
