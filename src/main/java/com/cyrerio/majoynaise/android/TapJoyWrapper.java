@@ -254,11 +254,16 @@ public class TapJoyWrapper implements TapjoyNotifier, TapjoyFeaturedAppNotifier,
 		
 		ConnectivityManager connec = (ConnectivityManager)getInstance().context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// This reports offline only when neither WiFi nor mobile is CONNECTED and at least one of
-		// them is DISCONNECTED. States such as CONNECTING count as online.
-		if ((connec == null || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() != NetworkInfo.State.CONNECTED) &&
-			connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.CONNECTED &&
-			   ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED) ||
-				(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED)))
+		// them is DISCONNECTED. States such as CONNECTING count as online. A missing manager or
+		// network (a device with no mobile radio) counts as DISCONNECTED.
+		NetworkInfo wifi = connec == null ? null : connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = connec == null ? null : connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State wifiState = wifi == null ? NetworkInfo.State.DISCONNECTED : wifi.getState();
+		NetworkInfo.State mobileState = mobile == null ? NetworkInfo.State.DISCONNECTED : mobile.getState();
+		if (wifiState != NetworkInfo.State.CONNECTED &&
+			mobileState != NetworkInfo.State.CONNECTED &&
+			   ((mobileState == NetworkInfo.State.DISCONNECTED) ||
+				(wifiState == NetworkInfo.State.DISCONNECTED)))
 		{
 			Activity a = (Activity)getInstance().context;
 			// A Toast must be shown on the UI thread, and this method may be called from any

@@ -132,6 +132,10 @@ public class TapJoyWrapperTest
 		setNetwork(NetworkInfo.State.CONNECTED, NetworkInfo.State.DISCONNECTED);
 		assertTrue(TapJoyWrapper.checkIfOnline());
 		assertNull(ShadowToast.getTextOfLatestToast());
+		// A device with no mobile radio, off WiFi, has no mobile network info at all
+		setNetwork(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+		shadowOf((ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(TapJoyWrapper.checkIfOnline());
 	}
 	
 	@Test
