@@ -94,6 +94,12 @@ public class TapJoyWrapper implements TapjoyNotifier, TapjoyFeaturedAppNotifier,
 			
 			getInstance().log("createAd run ...");
 			
+			// shutdown() may have run since this was posted; the ad is then dropped.
+			if(!checkIfInitialized())
+			{
+				return;
+			}
+			
 			RelativeLayout.LayoutParams params = null;
 			
 			int x = 320;
@@ -205,6 +211,20 @@ public class TapJoyWrapper implements TapjoyNotifier, TapjoyFeaturedAppNotifier,
 	public static void shutdown()
 	{
 		getInstance().log("TapjoyWrapper.shutdown");
+		// The container is removed on the UI thread, so that a later initWrapper() on the same
+		// layout leaves no old one behind.
+		final RelativeLayout group = getInstance().viewGroup;
+		final LinearLayout layout = getInstance().adLinearLayout;
+		if(getInstance().uiHandler != null)
+		{
+			getInstance().uiHandler.post(new Runnable()
+			{
+				public void run()
+				{
+					group.removeView(layout);
+				}
+			});
+		}
 		getInstance().context = null;
 		getInstance().uiHandler = null;
 		getInstance().viewGroup = null;
