@@ -292,7 +292,7 @@ public class TapJoyWrapper implements TapjoyNotifier, TapjoyFeaturedAppNotifier,
 			{
 		        public void run() 
 		        {
-		           Toast.makeText(getInstance().context.getApplicationContext(), "Sorry, you must be connected to the internet!", Toast.LENGTH_LONG).show(); 
+		           Toast.makeText(a.getApplicationContext(), "Sorry, you must be connected to the internet!", Toast.LENGTH_LONG).show(); 
 		        }
 		    });  
 			
