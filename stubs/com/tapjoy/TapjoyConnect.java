@@ -19,7 +19,6 @@ public class TapjoyConnect
 	private int pointTotal = 0;
 	private int lastAnsweredTotal = 0;
 	private TapjoyEarnedPointsNotifier earnedPointsNotifier = null;
-	private boolean bannerAdAutoRefresh = false;
 	
 	public static void requestTapjoyConnect(Context context, String appID, String secretKey)
 	{
@@ -39,8 +38,7 @@ public class TapjoyConnect
 	
 	public void enableBannerAdAutoRefresh(boolean enable)
 	{
-		bannerAdAutoRefresh = enable;
-		Log.i(LOG_TAG, "enableBannerAdAutoRefresh: " + bannerAdAutoRefresh);
+		Log.i(LOG_TAG, "enableBannerAdAutoRefresh: " + enable);
 	}
 	
 	public void setEarnedPointsNotifier(TapjoyEarnedPointsNotifier notifier)
