@@ -186,7 +186,7 @@ public class TapJoyWrapper implements TapjoyNotifier, TapjoyFeaturedAppNotifier,
 		((Activity)c).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// The banner height is 10% of the screen height, but never below 48 px. For example, 1280
 		// px gives 128, and 400 px gives 40, which is raised to 48.
-		adHeight = (int)Math.round(Math.max(48, 0.1 * (double)metrics.heightPixels));
+		adHeight = (int)Math.round(Math.max(48, 0.1 * metrics.heightPixels));
 		
 		// The container covers the whole display, measured once at init. Its gravity places the ad
 		// at the top centre.
@@ -306,8 +306,7 @@ public class TapJoyWrapper implements TapjoyNotifier, TapjoyFeaturedAppNotifier,
 	{
 	    // Posting to the main looper makes this callable from any thread. The ad shown is the one
 	    // controlled by Dust, not the TapJoy adView.
-	    Handler refresh = new Handler(Looper.getMainLooper());
-	    refresh.post(new Runnable() {
+	    new Handler(Looper.getMainLooper()).post(new Runnable() {
 	        public void run()
 	        {
 	        	Dust.showAdMob();
@@ -317,8 +316,7 @@ public class TapJoyWrapper implements TapjoyNotifier, TapjoyFeaturedAppNotifier,
 	
 	public static void hideAd()
 	{	
-		Handler refresh = new Handler(Looper.getMainLooper());
-	    refresh.post(new Runnable() {
+	    new Handler(Looper.getMainLooper()).post(new Runnable() {
 	        public void run()
 	        {
 	        	Dust.hideAdMob();
@@ -367,8 +365,7 @@ public class TapJoyWrapper implements TapjoyNotifier, TapjoyFeaturedAppNotifier,
 		{
 			getInstance().log("CALLED: spendTapPoints");		
 			// The cast truncates toward zero: 2.9 becomes 2, and 0.5 becomes 0.
-			int costInt = (int)cost;
-			TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(costInt, getInstance());
+			TapjoyConnect.getTapjoyConnectInstance().spendTapPoints((int)cost, getInstance());
 		}
 	}
 	
@@ -378,8 +375,7 @@ public class TapJoyWrapper implements TapjoyNotifier, TapjoyFeaturedAppNotifier,
 		{
 			getInstance().log("CALLED: awardTapPoints");		
 			// The cast truncates toward zero, as in spendTapPoints().
-			int valueInt = (int)value;
-			TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(valueInt, getInstance());
+			TapjoyConnect.getTapjoyConnectInstance().awardTapPoints((int)value, getInstance());
 		}
 	}
 	
