@@ -102,34 +102,34 @@ public class TapJoyWrapper implements TapjoyNotifier, TapjoyFeaturedAppNotifier,
 			
 			RelativeLayout.LayoutParams params = null;
 			
-			int x = 320;
-			int y = 50;
+			int width = 320;
+			int height = 50;
 			
 			// Sizes are matched by reference to the SDK constants. Any other value keeps the
 			// 320x50 default.
 			if(tapjoyDisplayAdSize == TapjoyDisplayAdSize.TJC_AD_BANNERSIZE_320X50)
 			{
-				x = 320;
-				y = 50;
+				width = 320;
+				height = 50;
 			}
 			else if(tapjoyDisplayAdSize == TapjoyDisplayAdSize.TJC_AD_BANNERSIZE_640X100)
 			{
-				x = 640;
-				y = 100;
+				width = 640;
+				height = 100;
 			}	
 			else
 			{
 				if(tapjoyDisplayAdSize == TapjoyDisplayAdSize.TJC_AD_BANNERSIZE_768X90)
 				{
-					x = 768;
-					y = 90;
+					width = 768;
+					height = 90;
 				}					
 			}
 			
 			// If landscape, give the ad the banner's own size
         	if(getInstance().context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         	{	        		          		
-				params = new RelativeLayout.LayoutParams(x, y);
+				params = new RelativeLayout.LayoutParams(width, height);
         	}
         	// If portrait, make the ad span the whole width of the screen
         	else
