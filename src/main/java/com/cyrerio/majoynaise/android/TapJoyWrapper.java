@@ -556,11 +556,11 @@ public class TapJoyWrapper implements TapjoyNotifier, TapjoyFeaturedAppNotifier,
 	// NATIVE CALLBACKS
 	// ==========================================================================
 	
-    public native void earnedTapPointsCallback(int amount); 
     /**
      * These must be registered by the loaded native library. If they are not, a call throws
      * UnsatisfiedLinkError, which the callback wrappers catch.
      */
+    public native void earnedTapPointsCallback(int amount); 
     public native void awardPointsResponseCallback(String currencyName, int pointTotal);  
     public native void awardPointsResponseFailedCallback(String error);
     public native void displayAdResponseFailedCallback(String error);
